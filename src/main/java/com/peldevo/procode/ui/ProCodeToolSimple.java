@@ -98,6 +98,7 @@ public class ProCodeToolSimple extends JFrame {
     	}
         String[] array = content.split("\n");
         BufferedWriter writer = null;
+        IOException error = null;
         for (String line : array) {
             try {
                 if (line.trim().startsWith("//goto ")) {
@@ -119,6 +120,9 @@ public class ProCodeToolSimple extends JFrame {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                if (error == null) {
+                    error = e;
+                }
             }
         }
         try {
@@ -127,6 +131,12 @@ public class ProCodeToolSimple extends JFrame {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            if (error == null) {
+                error = e;
+            }
+        }
+        if (error != null) {
+            throw new RuntimeException(error.getMessage(), error);
         }
     }
     

@@ -73,7 +73,8 @@ class ProCodeToolSimpleTest {
 
     @Test
     void pathLeavingTheFolderIsNotWritten() throws Throwable {
-        restore("//goto ../outside.txt\nbad\n//goto kept.txt\ngood\n", temp.resolve("out"));
+        assertEquals("文件路径超出恢复目录: ../outside.txt", assertThrows(RuntimeException.class,
+                () -> restore("//goto ../outside.txt\nbad\n//goto kept.txt\ngood\n", temp.resolve("out"))).getMessage());
 
         assertFalse(Files.exists(temp.resolve("outside.txt")));
         assertEquals("good" + System.lineSeparator(), read(temp.resolve("out/kept.txt")));
