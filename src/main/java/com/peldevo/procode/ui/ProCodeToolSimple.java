@@ -96,10 +96,10 @@ public class ProCodeToolSimple extends JFrame {
     	if(content == null || content.trim().length() == 0) {
     		throw new RuntimeException("输入代码不能为空");
     	}
-        String[] array = content.split("\n");
+        String[] lines = content.split("\n");
         BufferedWriter writer = null;
         IOException error = null;
-        for (String line : array) {
+        for (String line : lines) {
             try {
                 if (line.trim().startsWith("//goto ")) {
                     if (writer != null) {
