@@ -7,7 +7,6 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -112,8 +111,7 @@ public class ProCodeToolSimple extends JFrame {
                         throw new IOException("文件路径超出恢复目录: " + line.substring(index));
                     }
                     file.getParentFile().mkdirs();
-                    OutputStream os = new FileOutputStream(file);
-                    writer = new BufferedWriter(new OutputStreamWriter(os, StandardCharsets.UTF_8), 8192);
+                    writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8), 8192);
                 } else if (writer != null) {
                     writer.write(line);
                     writer.newLine();
